@@ -1,0 +1,27 @@
+package app.pace
+
+import app.pace.data.OnboardingState
+import app.pace.data.OnboardingStep
+import kotlinx.coroutines.flow.update
+
+/**
+ * Implementation of [AppModel.claimOnboardingStep]. The receiver carries the busy and
+ * error state; [model] makes the API calls and takes the result.
+ */
+internal suspend fun AppModel.claimOnboardingStepPerform(model: AppModel, day: Int) {
+    _state.update { it.copy(busy = true, toast = null) }
+    runCatching {
+        // which step is this now, before the claim flips it to claimed? its mystery
+        // flag goes into the claimed pair.
+        val was: OnboardingStep? = model._state.value.onboarding?.steps?.firstOrNull { it.day == day }
+        model.api.claimOnboarding(day)
+        // Refetched after the claim so claimedTokens reflects it.
+        val fresh: OnboardingState = model.api.onboarding()
+        // A day missing from the fresh list counts as 0 tokens claimed.
+        val got = fresh.steps.firstOrNull { it.day == day }?.claimedTokens ?: 0
+        model._state.update { it.copy(onboarding = fresh, onboardingClaimed = got to (was?.mystery == true)) }
+        model.refreshAll()
+    }.onFailure { e -> _state.update { it.copy(toast = e.message?.take(120)) } }
+    // Runs even when the claim or refresh failed, so busy never stays set.
+    _state.update { it.copy(busy = false) }
+}

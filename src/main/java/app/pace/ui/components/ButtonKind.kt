@@ -1,0 +1,10 @@
+package app.pace.ui.components
+
+enum class ButtonKind {
+    Primary,
+
+    Secondary,
+
+    /** For permanent, irreversible actions. */
+    Destructive,
+}
