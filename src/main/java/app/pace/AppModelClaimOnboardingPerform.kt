@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.update
  * state; [model] makes the API calls.
  */
 internal suspend fun AppModel.claimOnboardingPerform(model: AppModel, day: Int) {
-    _state.update { it.copy(busy = true, toast = null) }
+    _state.update { it.copy(busy = true, status = null) }
     // refreshAll runs only if the claim returned; an error from either becomes a toast cut to 120
     // characters.
     runCatching { model.api.claimOnboarding(day); model.refreshAll() }
-        .onFailure { e -> _state.update { it.copy(toast = e.message?.take(120)) } }
+        .onFailure { e -> _state.update { it.copy(status = e.message?.take(120)) } }
     _state.update { it.copy(busy = false) }
 }

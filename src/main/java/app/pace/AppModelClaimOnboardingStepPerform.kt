@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * error state; [model] makes the API calls and takes the result.
  */
 internal suspend fun AppModel.claimOnboardingStepPerform(model: AppModel, day: Int) {
-    _state.update { it.copy(busy = true, toast = null) }
+    _state.update { it.copy(busy = true, status = null) }
     runCatching {
         // which step is this now, before the claim flips it to claimed? its mystery
         // flag goes into the claimed pair.
@@ -19,9 +19,9 @@ internal suspend fun AppModel.claimOnboardingStepPerform(model: AppModel, day: I
         val fresh: OnboardingState = model.api.onboarding()
         // A day missing from the fresh list counts as 0 tokens claimed.
         val got = fresh.steps.firstOrNull { it.day == day }?.claimedTokens ?: 0
-        model._state.update { it.copy(onboarding = fresh, onboardingClaimed = got to (was?.mystery == true)) }
+        model._state.update { it.copy(onboarding = fresh, reward = got to (was?.mystery == true)) }
         model.refreshAll()
-    }.onFailure { e -> _state.update { it.copy(toast = e.message?.take(120)) } }
+    }.onFailure { e -> _state.update { it.copy(status = e.message?.take(120)) } }
     // Runs even when the claim or refresh failed, so busy never stays set.
     _state.update { it.copy(busy = false) }
 }

@@ -2,13 +2,13 @@ package app.pace
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun AppModel.performSaveWallet(address: String) {
-    _state.update { it.copy(busy = true, error = null) }
+internal suspend fun AppModel.performSaveWallet(address: String) {
+    _state.update { it.copy(busy = true, status = null) }
     try {
         val w = api.setWallet(address)
         _state.update { it.copy(walletAddress = w.walletAddress) }
     } catch (t: Throwable) {
-        _state.update { it.copy(error = t.message?.take(120)) }
+        _state.update { it.copy(status = t.message?.take(120)) }
     }
     // Catching Throwable means busy is cleared after any failure, cancellation included.
     _state.update { it.copy(busy = false) }

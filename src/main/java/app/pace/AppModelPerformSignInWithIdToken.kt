@@ -3,8 +3,8 @@ package app.pace
 import kotlinx.coroutines.flow.update
 
 /** Exchanges a provider ID token for a session. */
-private suspend fun AppModel.performSignInWithIdToken(provider: String, idToken: String) {
-    _state.update { it.copy(busy = true, error = null) }
+internal suspend fun AppModel.performSignInWithIdToken(provider: String, idToken: String) {
+    _state.update { it.copy(busy = true, status = null) }
     try {
         api.auth.signInWithIdToken(provider, idToken)
         // Unlike email sign-in, there is no session check here: a successful exchange alone marks
@@ -12,7 +12,7 @@ private suspend fun AppModel.performSignInWithIdToken(provider: String, idToken:
         _state.update { it.copy(signedIn = true) }
         refreshAll()
     } catch (t: Throwable) {
-        _state.update { it.copy(error = t.message?.take(120)) }
+        _state.update { it.copy(status = t.message?.take(120)) }
     }
     _state.update { it.copy(busy = false) }
 }

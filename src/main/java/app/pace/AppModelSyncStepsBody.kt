@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 
 /** Reads the step samples of the last two days and syncs them; refreshes all data on success. */
 internal suspend fun AppModel.syncStepsBody() {
-    _state.update { it.copy(loading = true, error = null) }
+    _state.update { it.copy(busy = true, status = null) }
     try {
         if (health.hasPermission()) {
             val since = Instant.now().minus(2, ChronoUnit.DAYS)
@@ -19,9 +19,9 @@ internal suspend fun AppModel.syncStepsBody() {
             }
         }
     } catch (e: Throwable) {
-        _state.update { it.copy(error = e.message?.take(120)) }
+        _state.update { it.copy(status = e.message?.take(120)) }
     } finally {
         // Runs on every exit, including failure, so loading is never left set.
-        _state.update { it.copy(loading = false) }
+        _state.update { it.copy(busy = false) }
     }
 }

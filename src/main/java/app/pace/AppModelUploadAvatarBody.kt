@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 
 /** Crop+compress the picked photo locally and upload it; updates the profile. */
 internal suspend fun AppModel.uploadAvatarBody(uri: Uri) {
-    _state.update { it.copy(loading = true, error = null) }
+    _state.update { it.copy(busy = true, status = null) }
     try {
         // A missing stream or an undecodable image returns without setting an error, and finally
         // still clears loading.
@@ -37,8 +37,8 @@ internal suspend fun AppModel.uploadAvatarBody(uri: Uri) {
         val profile = api.uploadAvatar(b64)
         _state.update { it.copy(profile = profile) }
     } catch (e: Throwable) {
-        _state.update { it.copy(error = e.message?.take(120)) }
+        _state.update { it.copy(status = e.message?.take(120)) }
     } finally {
-        _state.update { it.copy(loading = false) }
+        _state.update { it.copy(busy = false) }
     }
 }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.update
  * message are shown as the error.
  */
 internal suspend fun AppModel.collectDailyPerform() {
-    _state.update { it.copy(busy = true, error = null) }
+    _state.update { it.copy(busy = true, status = null) }
     try {
         // A collect failure skips the refresh; a refresh failure reports an error even though
         // collection succeeded.
         api.collectDaily()
         refreshAll()
     } catch (e: Throwable) {
-        _state.update { it.copy(error = e.message?.take(120)) }
+        _state.update { it.copy(status = e.message?.take(120)) }
     }
     _state.update { it.copy(busy = false) }
 }

@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.update
  * the state back to its default but keeps `onboardingSeen`.
  */
 internal suspend fun AppModel.deleteAccountPerform() {
-    _state.update { it.copy(busy = true, error = null) }
+    _state.update { it.copy(busy = true, status = null) }
     try {
         api.deleteAccount()
         // Replaces the whole state with defaults, copying only onboardingSeen from the value
         // current at update time.
         _state.update { UiState(onboardingSeen = it.onboardingSeen) }
     } catch (e: Throwable) {
-        _state.update { it.copy(error = e.message?.take(120)) }
+        _state.update { it.copy(status = e.message?.take(120)) }
     }
     _state.update { it.copy(busy = false) }
 }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.update
  * `Profile` the server returns in `state.profile`, with no extra fetch.
  */
 internal suspend fun AppModel.saveProfilePerform(name: String?, handle: String?, avatar: String?) {
-    _state.update { it.copy(busy = true, error = null) }
+    _state.update { it.copy(busy = true, status = null) }
     try {
         val updated = api.updateProfile(name, handle, avatar)
         _state.update { it.copy(profile = updated) }
     } catch (e: Throwable) {
-        _state.update { it.copy(error = e.message?.take(120)) }
+        _state.update { it.copy(status = e.message?.take(120)) }
     }
     // Every Throwable, cancellation included, is caught above, so busy is cleared on every path.
     _state.update { it.copy(busy = false) }

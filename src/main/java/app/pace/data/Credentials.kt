@@ -3,7 +3,7 @@ package app.pace.data
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so only this file can build or serialize it.
+ * The email sign-up and sign-in body; internal, so only the API client builds it.
  */
 @Serializable
-private data class Credentials(val email: String, val password: String)
+internal data class Credentials(val email: String, val password: String)

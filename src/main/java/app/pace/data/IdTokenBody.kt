@@ -3,7 +3,7 @@ package app.pace.data
 import kotlinx.serialization.Serializable
 
 /**
- * Renaming provider or id_token changes serialized keys; private limits use to this file.
+ * Renaming provider or id_token changes serialized keys; internal limits use to this module.
  */
 @Serializable
-private data class IdTokenBody(val provider: String, val id_token: String)
+internal data class IdTokenBody(val provider: String, val id_token: String)

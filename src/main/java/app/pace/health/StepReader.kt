@@ -25,7 +25,12 @@ class StepReader(private val context: Context) {
 
     private val client: HealthConnectClient? by lazy {
         // Stays null if the client cannot be created, so every read then returns empty.
-        runCatching { HealthConnectClient.getOrCreate(context) }.getOrNull()
+        runCatching { clientOf(context) }.getOrNull()
+    }
+
+    companion object {
+        /** Makes the device's client; the start class and the tests hand in a stand-in. */
+        var clientOf: (Context) -> HealthConnectClient = { HealthConnectClient.getOrCreate(it) }
     }
 
     fun isAvailable(): Boolean =
@@ -82,13 +87,13 @@ class StepReader(private val context: Context) {
             if (count <= 0) continue
             out.add(
                 StepSample(
-                    id = uuidForHour(hour),
-                    start = iso.format(hour),
-                    end = iso.format(hour.plus(1, ChronoUnit.HOURS)),
+                    uuid = uuidForHour(hour),
+                    startDate = iso.format(hour),
+                    endDate = iso.format(hour.plus(1, ChronoUnit.HOURS)),
                     count = count,
-                    device = "Health Connect",
-                    sourceName = best.key,
-                    partial = false,
+                    sourceName = "Health Connect",
+                    sourceBundleIdentifier = best.key,
+                    wasUserEntered = false,
                 ),
             )
         }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -62,6 +63,7 @@ import androidx.compose.ui.unit.dp
 import app.pace.UiState
 import app.pace.data.Badge
 import app.pace.data.OnboardingStep
+import app.pace.data.RewardsState
 import app.pace.ui.components.BracketButton
 import app.pace.ui.components.ButtonKind
 import app.pace.ui.components.Card
@@ -139,11 +141,56 @@ fun RewardsScreen(
     }
 }
 
+/** Today's drop: its amount with the streak multiplier, collected once a day. */
+@Composable
+private fun streakCollectContent(r: RewardsState, state: UiState, onCollectDaily: () -> Unit) {
+    val daily = r.daily
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text("Today's drop", style = TypeScale.bodyStrong, color = Palette.textPrimary)
+            Text(
+                "${daily.streakDays}-day streak · ${"%.1f".format(daily.multiplier)}x",
+                style = TypeScale.caption,
+                color = Palette.textSecondary,
+            )
+        }
+        Text("+${daily.amountTokens} ${state.symbol}", style = TypeScale.numericLarge, color = Palette.brand)
+    }
+    Spacer(Modifier.height(12.dp))
+    if (daily.claimed) {
+        Text(
+            "Collected · next drop in ${daily.resetsInSeconds / 3600}h ${daily.resetsInSeconds % 3600 / 60}m",
+            style = TypeScale.caption,
+            color = Palette.textFaint,
+        )
+    } else {
+        BracketButton(if (state.busy) "Working…" else "Collect", enabled = !state.busy, onClick = onCollectDaily)
+    }
+}
+
+/** The week's steps towards its bonus. */
+@Composable
+private fun streakInfoContent(r: RewardsState) {
+    val weekly = r.weekly
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text("This week", style = TypeScale.bodyStrong, color = Palette.textPrimary, modifier = Modifier.weight(1f))
+        Text("${weekly.steps} / ${weekly.targetSteps} steps", style = TypeScale.numeric, color = Palette.textSecondary)
+    }
+    Spacer(Modifier.height(10.dp))
+    ProgressTrack(if (weekly.targetSteps > 0) weekly.steps.toFloat() / weekly.targetSteps else 0f)
+    Spacer(Modifier.height(8.dp))
+    Text(
+        "+${weekly.bonusTokens} bonus · ${weekly.daysRemaining} days left",
+        style = TypeScale.caption,
+        color = if (weekly.claimed) Palette.positive else Palette.textFaint,
+    )
+}
+
 @Composable
 private fun LadderRow(step: OnboardingStep, state: UiState, onClaim: () -> Unit) {
     // A null onClick leaves steps that cannot be claimed without a tap action, so only claimable
     // rows call onClaim.
-    Card(highlighted = step.claimable, onClick = if (step.claimable) onClaim else null) {
+    Card(selected = step.claimable, onClick = if (step.claimable) onClaim else null) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(
                 Modifier

@@ -1,5 +1,6 @@
 package app.pace.ui.screens
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +37,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.pace.UiState
 import app.pace.data.EarningEntry
@@ -122,7 +128,7 @@ fun HomeScreen(
                     color = Palette.textSecondary,
                 )
                 Spacer(Modifier.height(12.dp))
-                BracketButton(label = "Connect Health Connect", onClick = onConnectHealth)
+                BracketButton(title = "Connect Health Connect", onClick = onConnectHealth)
             }
             SectionRule()
         }
@@ -148,7 +154,7 @@ fun HomeScreen(
             Spacer(Modifier.height(12.dp))
             // Fraction of the way to the next token. It restarts at zero each time a token is
             // earned. With stepsPerToken 1000 and 2350 steps, the bar shows 350 / 1000 = 0.35.
-            ProgressTrack(progress = (state.todaySteps % state.stepsPerToken).toFloat() / state.stepsPerToken)
+            ProgressTrack(fraction = (state.todaySteps % state.stepsPerToken).toFloat() / state.stepsPerToken)
             Spacer(Modifier.height(8.dp))
             Text(
                 "${state.stepsToNextToken} steps to your next token",
@@ -257,7 +263,7 @@ fun StatsScreen(
             // Labels, selected index and onSelect all use ChartRange.entries order, so the segment
             // position maps directly to the enum entry.
             SegmentRow(
-                labels = ChartRange.entries.map { it.label },
+                options = ChartRange.entries.map { it.label },
                 selectedIndex = ChartRange.entries.indexOf(range),
                 onSelect = { range = ChartRange.entries[it] },
             )
@@ -289,6 +295,17 @@ fun StatsScreen(
             }
         }
         Spacer(Modifier.height(28.dp))
+    }
+}
+
+/** The Stats mark: a dial ring with its needle, drawn in [trace]. */
+@Composable
+fun DialMarkIcon(size: Dp, trace: Color) {
+    Canvas(Modifier.size(size)) {
+        val stroke = this.size.minDimension * 0.1f
+        val r = this.size.minDimension / 2 - stroke
+        drawCircle(trace, radius = r, style = Stroke(stroke))
+        drawLine(trace, center, Offset(center.x + r * 0.55f, center.y - r * 0.55f), stroke, StrokeCap.Round)
     }
 }
 

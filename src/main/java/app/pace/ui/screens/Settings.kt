@@ -14,6 +14,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.DeleteForever
+import androidx.compose.material.icons.filled.Flag
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Replay
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -28,6 +35,7 @@ import app.pace.UiState
 import app.pace.ui.components.BracketButton
 import app.pace.ui.components.Card
 import app.pace.ui.components.EmptyState
+import app.pace.ui.components.NavRow
 import app.pace.ui.components.NotePopup
 import app.pace.ui.components.Region
 import app.pace.ui.theme.Metrics
@@ -61,6 +69,27 @@ fun SettingsScreen(
             confirmDelete = false
             onDelete()
         }
+    }
+}
+
+/** The rows of the Settings sheet; [onDeleteRequest] only asks for confirmation. */
+@Composable
+private fun settingsSheetContent(
+    state: UiState,
+    onProfile: () -> Unit,
+    onGoal: () -> Unit,
+    onWallet: () -> Unit,
+    onResetOnboarding: () -> Unit,
+    onSignOut: () -> Unit,
+    onDeleteRequest: () -> Unit,
+) {
+    Column(Modifier.padding(horizontal = Metrics.gutter)) {
+        NavRow(Icons.Filled.Person, "Profile", state.profile?.displayName, onProfile)
+        NavRow(Icons.Filled.Flag, "Daily goal", "${state.dailyStepGoal}", onGoal)
+        NavRow(Icons.Filled.AccountBalanceWallet, "Wallet", state.walletAddress?.let { shortAddress(it) } ?: "Not set", onWallet)
+        NavRow(Icons.Filled.Replay, "Learn again", onClick = onResetOnboarding)
+        NavRow(Icons.AutoMirrored.Filled.Logout, "Sign out", onClick = onSignOut)
+        NavRow(Icons.Filled.DeleteForever, "Delete account", onClick = onDeleteRequest)
     }
 }
 
@@ -119,7 +148,7 @@ fun ProfileScreen(
             }
         }
         Region(if (state.profile?.avatarImage != null) "Or pick a preset" else "Avatar") {
-            AvatarPicker(avatar) { avatar = it }
+            AvatarPicker(avatar, state.profile?.avatars) { avatar = it }
         }
         Region("Name") {
             // The 24 cap applies before trimming, so surrounding spaces count toward it.
@@ -148,7 +177,7 @@ fun ProfileScreen(
 
 /** Single-line text field on a card, with an optional prefix and a placeholder shown while empty. */
 @Composable
-private fun Field(value: String, placeholder: String, prefix: String? = null, onChange: (String) -> Unit) {
+internal fun Field(value: String, placeholder: String, prefix: String? = null, onChange: (String) -> Unit) {
     Card {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (prefix != null) Text(prefix, color = Palette.textSecondary, style = TypeScale.body)
