@@ -17,7 +17,6 @@ import app.pace.health.StepReader
 import app.pace.stubs.PaceBackend
 import java.time.Instant
 import java.time.ZoneOffset
-import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -42,7 +41,7 @@ class PaceRule : ExternalResource() {
     }
 
     /** Puts a walk of [count] steps, recorded by [source], into the device's step store. */
-    fun walk(count: Long, start: Instant = Instant.now().truncatedTo(ChronoUnit.HOURS), source: String = "com.fit") {
+    fun walk(count: Long, start: Instant = Instant.now().minusSeconds(1200), source: String = "com.fit") {
         health.setPackageName(source)
         val record = StepsRecord(start, ZoneOffset.UTC, start.plusSeconds(600), ZoneOffset.UTC, count, Metadata.autoRecorded(Device(type = Device.TYPE_PHONE)))
         runBlocking { health.insertRecords(listOf(record)) }
