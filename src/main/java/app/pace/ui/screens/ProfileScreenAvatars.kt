@@ -20,6 +20,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -37,9 +39,9 @@ private val AVATAR_COLORS = mapOf(
 fun AvatarMark(key: String = "slate", size: Dp, image: ImageBitmap? = null) {
     val shape = Modifier.size(size).clip(CircleShape)
     if (image != null) {
-        Image(image, null, shape, contentScale = ContentScale.Crop)
+        Image(image, key, shape, contentScale = ContentScale.Crop)
     } else {
-        Box(shape.background(AVATAR_COLORS[key] ?: AVATAR_COLORS.getValue("slate")))
+        Box(shape.background(AVATAR_COLORS[key] ?: AVATAR_COLORS.getValue("slate")).semantics { contentDescription = key })
     }
 }
 

@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.unit.dp
 
 import app.pace.UiState
+import app.pace.data.Base58
 import app.pace.ui.components.ButtonKind
 import app.pace.ui.components.BracketButton
 import app.pace.ui.components.Card
@@ -36,9 +37,8 @@ fun WalletScreen(state: UiState, onSave: (String) -> Unit, onClose: () -> Unit) 
     var address by remember { mutableStateOf(state.walletAddress ?: "") }
     val cb = LocalClipboardManager.current
     val clean = address.trim()
-    // "0x" followed by 40 hex digits
-    val valid = clean.length == 42 && clean.startsWith("0x") &&
-        clean.drop(2).all { it.isDigit() || it in 'a'..'f' || it in 'A'..'F' }
+    // A Solana address: Base58 that decodes to 32 bytes
+    val valid = Base58.isSolanaAddress(clean)
 
     Sheet(title = "Wallet", onClose = onClose) {
         Column(Modifier.padding(Metrics.gutter)) {
