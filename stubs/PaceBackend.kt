@@ -103,15 +103,19 @@ object PaceBackend {
         var withdrawals = 0
     }
 
-    /** Starts listening at [url] (the app's setting), once per JVM. */
+    /** Starts listening at [url] (the app's setting), unless this copy already does. */
     @Synchronized
     fun start(url: String) {
-        if (server != null) return
+        val key = "app.pace.stubs.server"
+        if (server != null && System.getProperties()[key] === server) return
+        // Each Robolectric sandbox loads its own copy of this object: the one holding the port yields.
+        (System.getProperties()[key] as? HttpServer)?.stop(0)
         val uri = URI(url)
         server = HttpServer.create(InetSocketAddress(uri.host, uri.port), 0).apply {
             createContext("/") { ex -> try { answer(ex) } finally { ex.close() } }
             start()
         }
+        System.getProperties()[key] = server
     }
 
     /** Forgets every user and session and restores the settings. */

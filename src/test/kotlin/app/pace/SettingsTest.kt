@@ -1,5 +1,7 @@
 package app.pace
 
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -39,6 +41,16 @@ class SettingsTest {
         rule.onNodeWithText("Learn again").assertExists()
         rule.onNodeWithText("Close").performClick()
         rule.onNodeWithText("Learn again").assertDoesNotExist()
+    }
+
+    @Test
+    fun theDockSwitchesTabs() {
+        rule.signedUp()
+        for ((index, title) in listOf(1 to "FIRST WEEK", 2 to "ACTIVITY TODAY", 3 to "RANKING", 0 to "STEPS TODAY")) {
+            rule.tab(index)
+            rule.onAllNodes(isSelectable())[index].assertIsSelected()
+            rule.onNodeWithText(title).assertExists()
+        }
     }
 
     @Test
