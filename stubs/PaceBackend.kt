@@ -193,7 +193,7 @@ object PaceBackend {
                 u.ledger += entry("onboarding", tokens * PER_TOKEN)
                 out(OnboardingClaim(step.day, tokens, step.mystery))
             }
-            "GET earnings" -> out(EarningsResponse(u.ledger.sortedByDescending { it.createdAt }))
+            "GET earnings" -> out(EarningsResponse(u.ledger.asReversed().sortedByDescending { it.createdAt }))
             "GET earnings/daily" -> out(DailyEarningsResponse(dailyOf(u).map { (d, v) -> DailyEarning(d.toString(), v) }))
             "GET leaderboard" -> out(board(u, query["metric"] ?: "steps", query["period"] ?: "week"))
             "GET users/*/photo" ->
