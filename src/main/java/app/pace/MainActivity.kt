@@ -143,11 +143,11 @@ private fun Root(model: AppModel = viewModel()) {
                         // Icon-only dock.
                         icon = {
                             when (t) {
-                                Tab.Home -> Icon(Icons.Filled.Home, contentDescription = t.name, modifier = Modifier.size(26.dp))
-                                Tab.Rewards -> Icon(Icons.Filled.EmojiEvents, contentDescription = t.name, modifier = Modifier.size(26.dp))
+                                Tab.Home -> Icon(Icons.Filled.Home, contentDescription = t.title, modifier = Modifier.size(26.dp))
+                                Tab.Rewards -> Icon(Icons.Filled.EmojiEvents, contentDescription = t.title, modifier = Modifier.size(26.dp))
                                 // Stats uses the dial mark; its trace turns white when active.
                                 Tab.Stats -> app.pace.ui.screens.DialMarkIcon(size = 26.dp, trace = if (tab == Tab.Stats) Color.White else Palette.textSecondary)
-                                Tab.Board -> Icon(Icons.Filled.EmojiEvents, contentDescription = t.name, modifier = Modifier.size(26.dp))
+                                Tab.Board -> Icon(Icons.Filled.EmojiEvents, contentDescription = t.title, modifier = Modifier.size(26.dp))
                             }
                         },
                         label = null,

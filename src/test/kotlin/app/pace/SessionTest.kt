@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import app.pace.stubs.PaceBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Rule
 import org.junit.Test
@@ -27,6 +28,10 @@ class SessionTest {
         rule.activityRule.scenario.recreate()
         assertNotSame(before, rule.model)
         rule.until { it.signedIn && !it.busy && it.profile != null }
+        // Everything refreshAll reads is back.
+        val s = rule.model.state.value
+        listOf(s.config, s.rewards, s.badges, s.onboarding).forEach(::assertNotNull)
+        assertEquals(8000, s.dailyStepGoal)
         rule.onNodeWithText("STEPS TODAY").assertExists()
         rule.onNodeWithText("hey").assertDoesNotExist()
     }
