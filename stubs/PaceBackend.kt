@@ -369,7 +369,7 @@ object PaceBackend {
     private fun profileOf(u: User) = Profile(u.name, u.handle, u.avatar, u.photo, avatars)
 
     private fun payoutsOf(u: User): PayoutOptions {
-        val tokens = u.ledger.sumOf { it.lamports }.toDouble() / PER_TOKEN
+        val tokens = balanceOf(u).balanceBaseUnits.toDouble() / PER_TOKEN
         val usd = tokens * PACE_USD
         val legs = prices.map { (symbol, price) -> PayoutLeg(symbol, usd / prices.size / price, usd / prices.size, price) }
         return PayoutOptions(listOf(PayoutOption("token", "PACE", tokens, usd), PayoutOption("basket", "Stocks", null, usd, legs)), usd, PACE_USD)
@@ -377,7 +377,7 @@ object PaceBackend {
 
     /** A simulated transfer of the whole balance: the chain is a host. */
     private fun withdraw(u: User, request: WithdrawalRequest): WithdrawalResponse {
-        val units = u.ledger.sumOf { it.lamports }
+        val units = balanceOf(u).balanceBaseUnits
         if (!payoutsLive) throw Fail(403, "Payouts are not live yet")
         if (u.wallet == null) throw Fail(400, "No wallet set")
         if (units < minimumWithdrawal) throw Fail(400, "The minimum withdrawal is ${minimumWithdrawal / PER_TOKEN} PACE")
