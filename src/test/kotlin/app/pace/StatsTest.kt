@@ -1,6 +1,9 @@
 package app.pace
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -44,6 +47,10 @@ class StatsTest {
         tenDays()
         // Today's metric and the chart's readout: 10 tokens of steps and the daily drop of a 3-day streak.
         assertEquals(2, rule.onAllNodesWithText("23 PACE").fetchSemanticsNodes().size)
+        // This week's bars are lettered back from today, today's bar last.
+        val letter = SemanticsMatcher("a weekday letter") { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() in listOf("M", "T", "W", "F", "S") }
+        val letters = rule.onAllNodes(letter).fetchSemanticsNodes().sortedBy { it.boundsInRoot.left }.joinToString("") { it.config[SemanticsProperties.Text].joinToString() }
+        assertEquals((6 downTo 0).joinToString("") { back -> "${"MTWTFSS"[(today.dayOfWeek.value - 1 - back).mod(7)]}" }, letters)
         for (range in listOf("1D", "28D", "All", "7D")) rule.onNodeWithText(range).performClick()
 
         // A long press on the chart's left edge reads out the range's first day.

@@ -59,6 +59,7 @@ import app.pace.ui.components.SegmentRow
 import app.pace.ui.theme.Metrics
 import app.pace.ui.theme.Palette
 import app.pace.ui.theme.TypeScale
+import java.time.LocalDate
 import kotlin.math.abs
 
 // HOME
@@ -330,7 +331,7 @@ private fun WeekBars(state: UiState) {
     // Clamped to at least 1 so the bar-height division below stays finite when every value is 0 or
     // the list is empty.
     val max = (values.maxOrNull() ?: 1).coerceAtLeast(1)
-    val days = listOf("M", "T", "W", "T", "F", "S", "S")
+    val today = LocalDate.now()
     Row(
         Modifier
             .fillMaxWidth()
@@ -355,9 +356,9 @@ private fun WeekBars(state: UiState) {
                         ),
                 )
                 Spacer(Modifier.height(8.dp))
-                // Labels are matched by position, starting from Monday. Entries beyond the seventh
-                // get a blank label instead of throwing.
-                Text(days.getOrElse(index) { "" }, style = TypeScale.caption, color = Palette.textFaint)
+                // Each bar carries its own day's initial, counting back from today on the last bar.
+                val day = today.minusDays((values.lastIndex - index).toLong())
+                Text(day.dayOfWeek.name.take(1), style = TypeScale.caption, color = Palette.textFaint)
             }
         }
     }
