@@ -1,5 +1,6 @@
 package app.pace
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertHasClickAction
 import androidx.compose.ui.test.assertHasNoClickAction
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import app.pace.stubs.PaceBackend
+import app.pace.ui.components.SlideToConfirm
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -82,6 +84,21 @@ class ClaimTest {
         rule.onNodeWithText("Close").performClick()
         assertEquals(0, rule.model.state.value.balanceBaseUnits)
         assertEquals("withdrawal", rule.model.state.value.earnings.first().kind)
+    }
+
+    @Test
+    fun slideConfirmsOnceAndTheThumbStaysAtTheEnd() {
+        var confirmed = 0
+        rule.runOnUiThread { rule.activity.setContent { SlideToConfirm("Slide") { confirmed++ } } }
+        val y = rule.onNodeWithText("Slide").fetchSemanticsNode().boundsInRoot.center.y
+        repeat(2) {
+            rule.onRoot().performTouchInput {
+                down(Offset(30f, y))
+                for (x in 40..(width - 10) step 10) moveTo(Offset(x.toFloat(), y))
+                up()
+            }
+        }
+        assertEquals(1, confirmed)
     }
 
     @Test

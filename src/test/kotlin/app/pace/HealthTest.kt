@@ -113,5 +113,9 @@ class HealthTest {
         assertEquals(listOf(yesterdayAt9.toString(), yesterdayAt9.plusSeconds(3600).toString()), samples.map { it.startDate })
         assertEquals(samples.map { it.uuid }.distinct().size, 2)
         assertEquals(samples, runBlocking { reader.samplesSince(since) })
+
+        // Half-minute samples from eleven on fill more than one page of records: all pages count.
+        for (i in 0 until 1100) pace.walk(10, yesterdayAt9.plusSeconds(7200L + 30 * i), "com.band")
+        assertEquals(12500, runBlocking { reader.samplesSince(since) }.sumOf { it.count })
     }
 }

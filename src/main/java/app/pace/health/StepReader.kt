@@ -12,6 +12,7 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Reads step counts from Health Connect. Steps are bucketed into hourly samples,
@@ -54,15 +55,24 @@ class StepReader(private val context: Context) {
     private suspend fun hourly(start: Instant, end: Instant): List<StepSample> {
         val c = client ?: return emptyList()
         if (start >= end) return emptyList()
-        // A failed read returns the same empty list as an hour range with no data.
+        // A failed read returns the same empty list as an hour range with no data; a cancellation
+        // is passed on. Every page of the window is read.
         val records = runCatching {
-            c.readRecords(
-                ReadRecordsRequest(
-                    StepsRecord::class,
-                    TimeRangeFilter.between(start, end),
-                ),
-            ).records
-        }.getOrElse { return emptyList() }
+            val all = ArrayList<StepsRecord>()
+            var token: String? = null
+            do {
+                val page = c.readRecords(
+                    ReadRecordsRequest(
+                        StepsRecord::class,
+                        TimeRangeFilter.between(start, end),
+                        pageToken = token,
+                    ),
+                )
+                all += page.records
+                token = page.pageToken
+            } while (token != null)
+            all
+        }.getOrElse { if (it is CancellationException) throw it; return emptyList() }
         if (records.isEmpty()) return emptyList()
 
         // hour-start -> (source package -> steps)

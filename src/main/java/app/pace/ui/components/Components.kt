@@ -385,21 +385,22 @@ fun SlideToConfirm(
                     RoundedCornerShape(Metrics.radiusControl)
                 )
                 .pointerInput(enabled, done) {
-                    // A disabled control installs no drag detector, so the thumb cannot move. The
-                    // keys restart this block whenever enabled or done changes.
-                    if (!enabled) return@pointerInput
-                    // Release at 90% of travel or more calls onConfirm once. Any other release,
-                    // and any cancel, returns the thumb to the start. With 286dp of travel, the
-                    // thumb must be past about 257dp.
+                    // A disabled or confirmed control installs no drag detector, so the thumb
+                    // cannot move. The keys restart this block whenever enabled or done changes.
+                    if (!enabled || done) return@pointerInput
+                    // Release at 90% of travel or more calls onConfirm once and leaves the thumb at
+                    // the end. Any other release, and any cancel, returns the thumb to the start.
+                    // With 286dp of travel, the thumb must be past about 257dp.
                     detectDragGestures(
                         onDragEnd = {
                             if (dragX / trackPx >= 0.9f) {
                                 dragX = trackPx
                                 done = true
                                 onConfirm()
+                            } else {
+                                dragX = 0f
+                                done = false
                             }
-                            dragX = 0f
-                            done = false
                         },
                         onDragCancel = { dragX = 0f; done = false },
                         onDrag = { change, delta ->

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * the slide commits once and confirms; otherwise it snaps back to the start.
  */
 internal suspend fun PointerInputScope.slideToConfirmDrag(
-    progress: Float,
+    progress: () -> Float,
     span: Float,
     onConfirm: () -> Unit,
     committed: MutableState<Boolean>,
@@ -19,13 +19,13 @@ internal suspend fun PointerInputScope.slideToConfirmDrag(
 ) {
     detectHorizontalDragGestures(
         onDragEnd = {
-            if (progress > 0.85f && !committed.value) {
+            if (progress() > 0.85f && !committed.value) {
                 // Set before onConfirm, so a later release or drag can neither confirm again nor
                 // move the thumb.
                 committed.value = true
                 offset.floatValue = span
                 onConfirm()
-            } else {
+            } else if (!committed.value) {
                 offset.floatValue = 0f
             }
         },
