@@ -35,6 +35,16 @@ class ClaimTest {
         rule.until { !it.busy && it.balanceTokens == 10 }
     }
 
+    /** Drags from the thumb at the track's start to the far edge and lets go. */
+    private fun slideAcross(title: String) {
+        val y = rule.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.center.y
+        rule.onRoot().performTouchInput {
+            down(Offset(30f, y))
+            for (x in 40..(width - 10) step 10) moveTo(Offset(x.toFloat(), y))
+            up()
+        }
+    }
+
     @Test
     fun walletTakesASolanaAddressAndRefusesOthers() {
         rule.signedUp()
@@ -70,12 +80,7 @@ class ClaimTest {
         rule.onNodeWithText("EPjFWd…Dt1v").assertExists()
         rule.onNodeWithText("devnet").assertExists()
 
-        val track = rule.onNodeWithText("Slide for stocks").fetchSemanticsNode().boundsInRoot
-        rule.onRoot().performTouchInput {
-            down(Offset(30f, track.center.y))
-            for (x in 40..(width - 10) step 10) moveTo(Offset(x.toFloat(), track.center.y))
-            up()
-        }
+        slideAcross("Slide for stocks")
         rule.until { !it.busy && it.reward != null }
         rule.onNodeWithText("You received").assertExists()
         rule.onNodeWithText("10 PACE").assertExists()
@@ -90,14 +95,7 @@ class ClaimTest {
     fun slideConfirmsOnceAndTheThumbStaysAtTheEnd() {
         var confirmed = 0
         rule.runOnUiThread { rule.activity.setContent { SlideToConfirm("Slide") { confirmed++ } } }
-        val y = rule.onNodeWithText("Slide").fetchSemanticsNode().boundsInRoot.center.y
-        repeat(2) {
-            rule.onRoot().performTouchInput {
-                down(Offset(30f, y))
-                for (x in 40..(width - 10) step 10) moveTo(Offset(x.toFloat(), y))
-                up()
-            }
-        }
+        repeat(2) { slideAcross("Slide") }
         assertEquals(1, confirmed)
     }
 
