@@ -73,14 +73,14 @@ class AppModel(app: Application) : AndroidViewModel(app) {
     fun setGoal(steps: Int) = launch { performSetGoal(steps) }
     fun syncSteps() = launch { syncStepsBody() }
     fun collectDaily() = launch { collectDailyPerform() }
-    fun claimOnboardingStep(day: Int) = launch { claimOnboardingStepPerform(this, day) }
-    fun collectBadge(key: String) = launch { collectBadgePerform(this, key) }
+    fun claimOnboardingStep(day: Int) = launch { claimOnboardingStepPerform(day) }
+    fun collectBadge(key: String) = launch { collectBadgePerform(key) }
     fun saveProfile(name: String, handle: String, avatar: String) = launch { saveProfilePerform(name, handle, avatar) }
     fun uploadAvatar(uri: Uri) = launch { uploadAvatarBody(uri) }
     fun removeAvatar() = launch { removeAvatarPerform() }
     fun saveWallet(address: String) = launch { performSaveWallet(address) }
     fun deleteAccount() = launch { deleteAccountPerform() }
-    fun claim(asset: String) = launch { claimPerform(this, asset) }
+    fun claim(asset: String) = launch { claimPerform(asset) }
 
     fun refreshPayoutOptions() = launch {
         runCatching { api.payoutOptions() }

@@ -2,15 +2,12 @@ package app.pace
 
 import kotlinx.coroutines.flow.update
 
-/**
- * Implementation of [AppModel.claimOnboarding]. The receiver carries the busy and error
- * state; [model] makes the API calls.
- */
-internal suspend fun AppModel.claimOnboardingPerform(model: AppModel, day: Int) {
+/** Claims an onboarding day under a busy guard, then refreshes everything. */
+internal suspend fun AppModel.claimOnboardingPerform(day: Int) {
     _state.update { it.copy(busy = true, status = null) }
     // refreshAll runs only if the claim returned; an error from either becomes a toast cut to 120
     // characters.
-    runCatching { model.api.claimOnboarding(day); model.refreshAll() }
+    runCatching { api.claimOnboarding(day); refreshAll() }
         .onFailure { e -> _state.update { it.copy(status = e.message?.take(120)) } }
     _state.update { it.copy(busy = false) }
 }

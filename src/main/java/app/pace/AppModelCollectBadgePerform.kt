@@ -2,15 +2,12 @@ package app.pace
 
 import kotlinx.coroutines.flow.update
 
-/**
- * Implementation of [AppModel.collectBadge]. The receiver carries the busy and error
- * state; [model] makes the API calls.
- */
-internal suspend fun AppModel.collectBadgePerform(model: AppModel, key: String) {
+/** Implementation of [AppModel.collectBadge]. */
+internal suspend fun AppModel.collectBadgePerform(key: String) {
     _state.update { it.copy(busy = true, status = null) }
     // refreshAll runs only if collectBadge returned; an error from either becomes a toast cut to
     // 120 characters.
-    runCatching { model.api.collectBadge(key); model.refreshAll() }
+    runCatching { api.collectBadge(key); refreshAll() }
         .onFailure { e -> _state.update { it.copy(status = e.message?.take(120)) } }
     _state.update { it.copy(busy = false) }
 }
