@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.update
 
 /** Implementation of [AppModel.claim]. */
 internal suspend fun AppModel.claimPerform(asset: String) {
-    // Clears any old toast so a toast shown afterwards comes from this claim.
+    // Clears any old status so a status shown afterwards comes from this claim.
     _state.update { it.copy(busy = true, status = null) }
     runCatching {
         val w: WithdrawalResponse = api.withdrawAll(asset)
-        // A status other than confirmed does not throw; it is only reported as a toast.
+        // A withdrawal status other than confirmed does not throw; it only shows as "Claim <status>".
         if (w.status == "confirmed") {
             _state.update { it.copy(
                 reward = tokensOf(w.lamports) to false,

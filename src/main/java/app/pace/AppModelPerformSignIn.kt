@@ -16,7 +16,7 @@ internal suspend fun AppModel.performSignIn(creating: Boolean, email: String, pa
             refreshAll()
         }
     } catch (t: Throwable) {
-        // Messages are cut to 120 characters; a null message leaves error null.
+        // Messages are cut to 120 characters; a null message leaves status null.
         _state.update { it.copy(status = t.message?.take(120)) }
     }
     _state.update { it.copy(busy = false) }

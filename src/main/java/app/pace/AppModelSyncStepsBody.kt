@@ -21,7 +21,7 @@ internal suspend fun AppModel.syncStepsBody() {
     } catch (e: Throwable) {
         _state.update { it.copy(status = e.message?.take(120)) }
     } finally {
-        // Runs on every exit, including failure, so loading is never left set.
+        // Runs on every exit, including failure, so busy is never left set.
         _state.update { it.copy(busy = false) }
     }
 }

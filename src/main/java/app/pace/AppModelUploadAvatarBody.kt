@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.update
 internal suspend fun AppModel.uploadAvatarBody(uri: Uri) {
     _state.update { it.copy(busy = true, status = null) }
     try {
-        // A missing stream or an undecodable image returns without setting an error, and finally
-        // still clears loading.
+        // A missing stream or an undecodable image returns without setting a status, and finally
+        // still clears busy.
         val stream = getApplication<Application>().contentResolver.openInputStream(uri) ?: return
         val bitmap = stream.use { BitmapFactory.decodeStream(it) } ?: return
         val size = 256

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Collects the daily bonus under a busy guard, then refreshes
  * everything. On failure the first 120 characters of the error
- * message are shown as the error.
+ * message are shown as the status.
  */
 internal suspend fun AppModel.collectDailyPerform() {
     _state.update { it.copy(busy = true, status = null) }

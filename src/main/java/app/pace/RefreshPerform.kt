@@ -10,7 +10,7 @@ internal suspend fun AppModel.refreshPerform() {
     try {
         refreshAll()
     } catch (e: Throwable) {
-        // A null message leaves error null; longer messages keep their first 120 characters.
+        // A null message leaves status null; longer messages keep their first 120 characters.
         _state.update { it.copy(status = e.message?.take(120)) }
     }
     _state.update { it.copy(busy = false) }
