@@ -211,7 +211,7 @@ private fun Root(model: AppModel = viewModel()) {
         )
         Overlay.Profile -> ProfileScreen(
             state,
-            onSave = { dn, un, av -> model.saveProfile(dn, un, av); overlay = Overlay.Settings },
+            onSave = { name, handle, avatar -> model.saveProfile(name, handle, avatar); overlay = Overlay.Settings },
             onUpload = { model.uploadAvatar(it) },
             onRemovePhoto = { model.removeAvatar() },
             onClose = { overlay = Overlay.Settings },
@@ -246,13 +246,13 @@ private fun Root(model: AppModel = viewModel()) {
     }
 
     // Reward overlay (Home ring tap).
-    state.reward?.let { (steps, reward) ->
+    state.reward?.let { (tokens, mystery) ->
         RewardDropScreen(
-            amount = steps,
-            pending = reward,
+            amount = tokens,
+            pending = mystery,
             symbol = state.symbol,
             steps = state.rewardSteps,
-            address = if (!reward) state.walletAddress else null,
+            address = if (!mystery) state.walletAddress else null,
             onClose = { model.dismissReward() },
         )
     }

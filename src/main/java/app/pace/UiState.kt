@@ -36,7 +36,7 @@ data class UiState(
     val goalSet: Boolean = true,
     /** Set once the intro screens are dismissed. */
     val onboardingSeen: Boolean = false,
-    /** Celebration moment after a reward lands: (tokens minted, leveled up). */
+    /** Celebration moment after a reward lands: (tokens, whether a mystery box opens first). */
     val reward: Pair<Int, Boolean>? = null,
     val payout: PayoutOptions? = null,
     val dailyStepGoal: Int = 10_000,

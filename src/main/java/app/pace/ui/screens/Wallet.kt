@@ -35,7 +35,7 @@ fun WalletScreen(state: UiState, onSave: (String) -> Unit, onClose: () -> Unit) 
     // Unkeyed remember seeds the field once, so a later change to state.walletAddress does not
     // overwrite what the user has typed.
     var address by remember { mutableStateOf(state.walletAddress ?: "") }
-    val cb = LocalClipboardManager.current
+    val clipboard = LocalClipboardManager.current
     val clean = address.trim()
     // A Solana address: Base58 that decodes to 32 bytes
     val valid = Base58.isSolanaAddress(clean)
@@ -68,7 +68,7 @@ fun WalletScreen(state: UiState, onSave: (String) -> Unit, onClose: () -> Unit) 
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 BracketButton("Paste", ButtonKind.Secondary, modifier = Modifier.weight(1f)) {
                     // An empty or non-text clipboard leaves the current entry unchanged.
-                    cb.getText()?.text?.let { address = it.trim() }
+                    clipboard.getText()?.text?.let { address = it.trim() }
                 }
                 // Disabled while busy, so a second save cannot start before the first finishes.
                 BracketButton(
