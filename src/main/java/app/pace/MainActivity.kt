@@ -34,6 +34,7 @@ import app.pace.ui.components.NotePopup
 import app.pace.ui.screens.BadgeDetail
 import app.pace.ui.screens.BadgesSheet
 import app.pace.ui.screens.CalendarScreen
+import app.pace.ui.screens.DialMarkIcon
 import app.pace.ui.screens.ClaimSheet
 import app.pace.ui.screens.GoalSheet
 import app.pace.ui.screens.HistoryScreen
@@ -146,7 +147,7 @@ private fun Root(model: AppModel = viewModel()) {
                                 Tab.Home -> Icon(Icons.Filled.Home, contentDescription = t.title, modifier = Modifier.size(26.dp))
                                 Tab.Rewards -> Icon(Icons.Filled.EmojiEvents, contentDescription = t.title, modifier = Modifier.size(26.dp))
                                 // Stats uses the dial mark; its trace turns white when active.
-                                Tab.Stats -> app.pace.ui.screens.DialMarkIcon(size = 26.dp, trace = if (tab == Tab.Stats) Color.White else Palette.textSecondary)
+                                Tab.Stats -> DialMarkIcon(size = 26.dp, trace = if (tab == Tab.Stats) Color.White else Palette.textSecondary)
                                 Tab.Board -> Icon(Icons.Filled.EmojiEvents, contentDescription = t.title, modifier = Modifier.size(26.dp))
                             }
                         },

@@ -165,7 +165,7 @@ private fun PromisePage(control: TypewriterControl, onTap: () -> Unit) {
             Spacer(Modifier.height(14.dp))
             TypewriterText("That ends today.", TypeScale.display, Palette.brand, 1, control)
         }
-        // Same tap target as page 1's, now behind the typed text that `advance` fast-forwards
+        // Same tap target as page 0's, now behind the typed text that `advance` fast-forwards
         // first.
         TapToContinue(color = Color.Black.copy(alpha = 0.45f), onClick = onTap)
     }

@@ -52,6 +52,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
+import app.pace.R
 import app.pace.UiState
 import app.pace.data.Badge
 import app.pace.ui.components.BracketButton
@@ -287,7 +288,7 @@ fun RewardDropScreen(
                 Text("MYSTERY BOX", color = Palette.gold, style = TypeScale.section)
                 Spacer(Modifier.height(26.dp))
                 Image(
-                    painterResource(app.pace.R.drawable.mystery_box), null,
+                    painterResource(R.drawable.mystery_box), null,
                     Modifier.size(210.dp)
                         .offset(y = y.value.dp)
                         .scale(scaleX = 1f + squash.value, scaleY = 1f - squash.value),
@@ -499,9 +500,9 @@ fun GoalSheet(
 ) {
     // Starts from the caller's goal. If that goal is not one of GOAL_PRESETS, no preset card shows
     // as selected and the custom field still opens empty.
-    var choice = remember { mutableIntStateOf(initial) }
-    var custom = remember { mutableStateOf("") }
-    var customActive = remember { mutableStateOf(false) }
+    val choice = remember { mutableIntStateOf(initial) }
+    val custom = remember { mutableStateOf("") }
+    val customActive = remember { mutableStateOf(false) }
 
     // A custom goal below the smallest preset is rejected.
     val customInvalid = isCustomActive(customActive) && choiceValue(choice) < 4000
