@@ -381,7 +381,7 @@ fun SlideToConfirm(
                 .clip(RoundedCornerShape(Metrics.radiusControl))
                 .background(if (enabled) Palette.brand else Palette.border)
                 .border(
-                    BorderStroke(1.dp, Palette.onBrand.copy(alpha = 0.18f)),
+                    BorderStroke(Metrics.hairline, Palette.onBrand.copy(alpha = 0.18f)),
                     RoundedCornerShape(Metrics.radiusControl)
                 )
                 .pointerInput(enabled, done) {

@@ -579,7 +579,7 @@ fun GoalSheet(
                 // This underline turns the negative colour while the custom value is under 4000,
                 // matching the disabled Set goal button.
                 Box(
-                    Modifier.fillMaxWidth().height(1.dp)
+                    Modifier.fillMaxWidth().height(Metrics.hairline)
                         .background(if (customInvalid) Palette.negative else Palette.border),
                 )
             }
